@@ -1,0 +1,24 @@
+package com.selrarex.screenrecorder.view.recorded;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * Pull-to-refresh handler for the edit list.
+ */
+class EditRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final EditRecordedFragment editFragment;
+    final SwipeRefreshLayout pullTorefresh;
+
+    EditRefreshListener(EditRecordedFragment fragment, SwipeRefreshLayout refreshLayout) {
+        this.editFragment = fragment;
+        this.pullTorefresh = refreshLayout;
+    }
+
+    @Override
+    public void onRefresh() {
+        editFragment.refreshVideoList();
+        // The spinner stops right away because loading runs on a background thread; it does not
+        // wait for the data.
+        pullTorefresh.setRefreshing(false);
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrarex.screenrecorder.view.recorded;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.selrarex.screenrecorder.view.activity.EditedVideoListActivity;
+
+/**
+ * Record-screen button handler that opens EditedVideoListActivity.
+ */
+class OpenEditedListListener implements View.OnClickListener {
+    final RecordedFragment fragment;
+
+    OpenEditedListListener(RecordedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.g(), EditedVideoListActivity.class);
+        fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,42 @@
+package com.selrarex.screenrecorder.view.recorded;
+
+import com.selrarex.screenrecorder.util.PinCallback;
+import com.selrarex.screenrecorder.util.PrefsManager;
+
+/**
+ * Receives the PinDialog outcome for one pin-switch tap. enabled is the state the user requested.
+ */
+class PinCallbackImpl implements PinCallback {
+    final boolean enabled;
+    final SettingsFragment outerFragment;
+    PinCallbackImpl(SettingsFragment outerFragment, boolean enabled) {
+        this.outerFragment = outerFragment;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onPinEntered(String pin) {
+        // Entering a PIN applies the requested state. The PIN itself is stored only when enabling.
+        if (enabled){
+
+            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", true);
+            PrefsManager.getInstance(outerFragment.activity).putString2("key_pin", pin);
+        }else {
+            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", false);
+        }
+        // Re-syncs every switch with the stored preferences.
+        outerFragment.refreshSettings();
+    }
+
+    @Override
+    public void onPinCancelled() {
+        // Cancelling stores the opposite of the request, which is the state the switch had before
+        // the tap.
+        if (enabled){
+            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", false);
+        }else {
+            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", true);
+        }
+        outerFragment.refreshSettings();
+    }
+}
