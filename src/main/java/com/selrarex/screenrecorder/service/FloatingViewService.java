@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.selrarex.screenrecorder.R;
-import com.selrarex.screenrecorder.util.EventBus;
+import com.selrarex.screenrecorder.util.RecordingEventBus;
 import com.selrarex.screenrecorder.util.Logger;
 import com.selrarex.screenrecorder.util.RecordingStateListener;
 
@@ -40,7 +40,7 @@ public class FloatingViewService extends Service implements RecordingStateListen
     super.onCreate();
     // Registers for recording state events; onDestroy unregisters, so state is only tracked while
     // the widget exists.
-    EventBus.getInstance().register(this);
+    RecordingEventBus.getInstance().register(this);
 
     Logger.log("FloatingViewService", "onCreate");
     // Create & attach the floating widget
@@ -120,7 +120,7 @@ public class FloatingViewService extends Service implements RecordingStateListen
     Logger.log("FloatingViewService", "onDestroy");
     super.onDestroy();
     removeFloatingView();
-    EventBus.getInstance().unregister(this);
+    RecordingEventBus.getInstance().unregister(this);
   }
 
   private void removeFloatingView() {
@@ -142,7 +142,7 @@ public class FloatingViewService extends Service implements RecordingStateListen
   boolean recording = false;
 
   @Override
-  public void onStateChanged(int state) {
+  public void onRecordingStateChanged(int state) {
     // All other states are ignored and leave the icons unchanged.
     switch (state) {
       case 4: // recording started

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.selrarex.screenrecorder.broadcastreceiver.RecordingBroadcastReceiver;
-import com.selrarex.screenrecorder.job.CleanerJobLauncher;
+import com.selrarex.screenrecorder.job.JobLauncher;
 import com.selrarex.screenrecorder.util.MediaUtils;
 import com.selrarex.screenrecorder.util.RecordingNotification;
 import com.selrarex.screenrecorder.view.App;
@@ -32,7 +32,7 @@ class RecordToggleListener implements View.OnClickListener {
       final Intent mScreenRecorderService = new Intent(service, ScreenRecorderService.class);
       // From API 26 a job is scheduled instead of calling startService.
       if (android.os.Build.VERSION.SDK_INT >= 26) {
-        CleanerJobLauncher.schedule("cleaner_service_job_tag");
+        JobLauncher.schedule("cleaner_service_job_tag");
       } else {
         service.startService(mScreenRecorderService);
       }

@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.selrarex.screenrecorder.data.RecordingDatabase;
+import com.selrarex.screenrecorder.database.RecordingDatabase;
 import com.selrarex.screenrecorder.data.RecordingInfo;
 import com.selrarex.screenrecorder.job.JobLauncher;
 import com.selrarex.screenrecorder.util.Logger;
@@ -80,7 +80,7 @@ public class ScreenRecorderService extends Service {
     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     Sensor mAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     shakeDetector = new ShakeDetector();
-    shakeDetector.setShakeListener(new ShakeStopListener(this));
+    shakeDetector.setListener(new ShakeStopListener(this));
     // The shake listener stays registered for the service's lifetime; destroyProcess unregisters
     // it.
     sensorManager.registerListener(shakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
@@ -119,7 +119,7 @@ public class ScreenRecorderService extends Service {
 
     // Brings the widget back once recording ends if the user keeps it shown. From API 26 a job is
     // scheduled instead of starting the service directly from here.
-    if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
+    if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
       if (android.os.Build.VERSION.SDK_INT >= 26) {
         JobLauncher.schedule("floating_job");
       } else {
@@ -241,7 +241,7 @@ public class ScreenRecorderService extends Service {
 
     MediaUtils.addToMediaGallery(this, videoPath);
     Logger.log("ScreenRecorderService", "show preview>>>" + videoPath);
-    if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_preview")) {
+    if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_preview")) {
       Intent intent = new Intent(this, VideoViewActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("video_path", videoPath);

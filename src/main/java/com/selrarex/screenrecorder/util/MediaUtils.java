@@ -97,11 +97,11 @@ public class MediaUtils {
     }
 
     public static void sendStartSignal() {
-        EventBus.getInstance().post(4);
+        RecordingEventBus.getInstance().post(4);
     }
 
     public static void sendStopSignal() {
-        EventBus.getInstance().post(5);
+        RecordingEventBus.getInstance().post(5);
 
     }
 

@@ -76,7 +76,7 @@ public class RecordingNotification {
         // earlier PendingIntent that matches the same intent and code.
         PendingIntent measurementNotificationpendingIntent = PendingIntent.getActivity(context, 111000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        notificationBuilder.a(measurementNotificationpendingIntent);
+        notificationBuilder.setContentIntent(measurementNotificationpendingIntent);
 
         Intent measurementContent = new Intent(context, RecordingBroadcastReceiver.class);
         measurementContent.setAction(startAction);
@@ -85,9 +85,9 @@ public class RecordingNotification {
         noti_cancel.setAction(stopAction);
 
         if (!PrefsManager.getInstance(context).getBoolean2("key_noti_show"))
-            notificationBuilder.b(false);
+            notificationBuilder.setAutoCancel(false);
 
-        notificationBuilder.a(context.getString(R.string.start_record_txt));
+        notificationBuilder.setContentTitle(context.getString(R.string.start_record_txt));
         PendingIntent measurementContentpendingIntent = PendingIntent.getBroadcast(context, 111000, measurementContent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
@@ -102,17 +102,17 @@ public class RecordingNotification {
             notificationBuilder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop), measurementCancel);
         }
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_recording);
-        notificationBuilder.setLargeIcon(largeIcon).a(android.R.drawable.star_on).a(false).b(false);
+        notificationBuilder.setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.star_on).setOngoing(false).setAutoCancel(false);
 
         if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_noti_show"))
-            notificationBuilder.a(true);
+            notificationBuilder.setOngoing(true);
 
         try {
             notificationBuilder.setVibrate((long[]) null);
         } catch (Exception ignored) {
         }
         // Posting under 111000 replaces any recording notification already on screen.
-        notificationManager.notify(111000, notificationBuilder.b());
+        notificationManager.notify(111000, notificationBuilder.build());
 
 
     }
@@ -127,15 +127,15 @@ public class RecordingNotification {
             showRecordingNotification(true, context);
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/start_recording");
             notificationBuilder.setSound(soundUri);
-            notificationBuilder.a("Start recording.......");
-            notificationBuilder.a(true);
-            notificationManager.notify(111000, notificationBuilder.b());
+            notificationBuilder.setContentTitle("Start recording.......");
+            notificationBuilder.setOngoing(true);
+            notificationManager.notify(111000, notificationBuilder.build());
         } else {
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/start_recording");
             notificationBuilder.setSound(soundUri);
-            notificationBuilder.a(context.getString(R.string.start_record));
-            notificationBuilder.b.get(0).e = null;
-            notificationManager.notify(111000, notificationBuilder.b());
+            notificationBuilder.setContentTitle(context.getString(R.string.start_record));
+            notificationBuilder.mActions.get(0).actionIntent = null;
+            notificationManager.notify(111000, notificationBuilder.build());
 
         }
 
@@ -170,15 +170,15 @@ public class RecordingNotification {
         openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent measurementNotificationpendingIntent = PendingIntent.getActivity(context, 222000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        secondaryNotificationBuilder.a(measurementNotificationpendingIntent);
+        secondaryNotificationBuilder.setContentIntent(measurementNotificationpendingIntent);
 
 
-        secondaryNotificationBuilder.a(context.getString(R.string.press_show));
+        secondaryNotificationBuilder.setContentTitle(context.getString(R.string.press_show));
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
-        secondaryNotificationBuilder.setLargeIcon(largeIcon).a(android.R.drawable.star_on).a(false).b(true);
+        secondaryNotificationBuilder.setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.star_on).setOngoing(false).setAutoCancel(true);
 
-        Notification secondNotification = secondaryNotificationBuilder.b();
+        Notification secondNotification = secondaryNotificationBuilder.build();
         // FLAG_AUTO_CANCEL removes this notification once the user taps it.
         secondNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         secondaryNotificationManager.notify(222000, secondNotification);

@@ -2,12 +2,11 @@ package com.selrarex.screenrecorder.view.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.r;
-import android.support.v7.app.s;
-import android.support.v7.app.t;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import com.google.a.m;
+import com.google.zxing.Result;
 import com.selrarex.screenrecorder.R;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -15,7 +14,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 /**
  * Shows a scanner view and, on a result, a dialog with its text; the Ok button closes the screen.
  */
-public class BarcodeScannerActivity extends t implements me.dm7.barcodescanner.zxing.b {
+public class BarcodeScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     private ZXingScannerView scannerView;
 
     @Override
@@ -30,7 +29,7 @@ public class BarcodeScannerActivity extends t implements me.dm7.barcodescanner.z
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new BarcodeBackClickListener(this));
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
@@ -38,19 +37,19 @@ public class BarcodeScannerActivity extends t implements me.dm7.barcodescanner.z
         super.onPause();
         // Null guard covers a pause that comes before scannerView has been assigned.
         if (scannerView != null) {
-            scannerView.b();
+            scannerView.stopCamera();
         }
     }
 
     @Override
-    public void a(m rawResult) {
-        s dialogBuilder = new s(this);
-        dialogBuilder.a("Scan result");
-        dialogBuilder.b(rawResult.a());
-        r dialog = dialogBuilder.b();
+    public void handleResult(Result rawResult) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Scan result");
+        dialogBuilder.setMessage(rawResult.getText());
+        AlertDialog dialog = dialogBuilder.create();
         // Cancelling dismisses only the dialog; the activity finishes solely through Ok.
         dialog.setCancelable(true);
-        dialog.a(
+        dialog.setButton(
                 DialogInterface.BUTTON_POSITIVE,
                 "Ok",
                 new BarcodeResultDialogListener(this));

@@ -1,22 +1,22 @@
 package com.selrarex.screenrecorder.view.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.az;
-import android.support.v7.app.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.selrarex.screenrecorder.R;
 import com.selrarex.screenrecorder.util.InterstitialManager;
 import com.selrarex.screenrecorder.view.recorded.EditRecordedFragment;
 
-public class EditedVideoListActivity extends t {
+public class EditedVideoListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_list_activity);
-        az ft = f().a();
-        ft.a(R.id.frame_layout, new EditRecordedFragment(), "edited_list");
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame_layout, new EditRecordedFragment(), "edited_list");
+        ft.commit();
         ImageView mBtnBack = (ImageView) findViewById(R.id.back_btn);
         // The back button goes through onBackPressed so the same ad check applies to both exits.
         mBtnBack.setOnClickListener(new EditedVideoBackClickListener(this));

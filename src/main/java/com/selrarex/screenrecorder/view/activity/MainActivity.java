@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.t;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdSize;
@@ -27,7 +27,7 @@ import com.selrarex.screenrecorder.view.recorded.SettingsFragment;
  * Two-tab home screen: tab 0 is recorded videos, tab 1 is settings. The floating overlay runs only
  * while this screen is not in the foreground.
  */
-public class MainActivity extends t {
+public class MainActivity extends AppCompatActivity {
     AdView adView;
     protected LinearLayout bannerContainer;
     ViewPager viewPager;
@@ -45,11 +45,11 @@ public class MainActivity extends t {
         selectedTab = intent.getIntExtra("selected_tab", selectedTab);
         selectTabLater();
 
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
             // From API 26 background service starts are limited, so the overlay is started through
             // a job there.
             if (Build.VERSION.SDK_INT >= 26) {
-                JobLauncher.startJob("floating_job");
+                JobLauncher.schedule("floating_job");
             } else {
                 startService(new Intent(this, FloatingViewService.class));
             }
@@ -83,7 +83,7 @@ public class MainActivity extends t {
     protected void onResume() {
         super.onResume();
         // The overlay is stopped while this screen is visible and restarted in onPause.
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
             stopService(new Intent(this, FloatingViewService.class));
         }
     }
@@ -91,9 +91,9 @@ public class MainActivity extends t {
     @Override
     protected void onPause() {
         super.onPause();
-        if (PrefsManager.getInstance(App.getAppContext()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
             if (Build.VERSION.SDK_INT >= 26) {
-                JobLauncher.startJob("floating_job");
+                JobLauncher.schedule("floating_job");
             } else {
                 startService(new Intent(this, FloatingViewService.class));
             }
@@ -102,7 +102,7 @@ public class MainActivity extends t {
 
     private void setupViewPager(ViewPager viewPager) {
         Logger.log("MainActivity", "setupViewPager>>>>");
-        TabPagerAdapter adapter = new TabPagerAdapter(f(), this);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
         recorderFragment = new RecordedFragment();
         settingsFragment = new SettingsFragment();
 
@@ -115,10 +115,10 @@ public class MainActivity extends t {
         // With only two pages, a limit of 2 keeps both fragments alive when switching.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.a(new MainPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
         tabLayout.setupWithViewPager(this.viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(adapter.getPageTitle(i));
+            tabLayout.getTabAt(i).setText(adapter.getPageTitle(i));
         }
 
         selectedTab = getIntent().getIntExtra("selected_tab", selectedTab);

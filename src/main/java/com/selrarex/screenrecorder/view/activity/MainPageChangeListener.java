@@ -1,8 +1,8 @@
 package com.selrarex.screenrecorder.view.activity;
 
-import android.support.v4.view.am;
+import android.support.v4.view.ViewPager;
 
-class MainPageChangeListener implements am {
+class MainPageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity mainActivity;
 
     MainPageChangeListener(MainActivity activity) {
@@ -10,14 +10,14 @@ class MainPageChangeListener implements am {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     /**
      * Only 0 and 1 update selectedTab, matching the two tabs; other values leave it unchanged.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         switch (i) {
             case 0:
                 mainActivity.selectedTab = 0;
@@ -29,6 +29,6 @@ class MainPageChangeListener implements am {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

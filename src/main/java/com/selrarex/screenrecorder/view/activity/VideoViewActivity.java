@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.t;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,7 +27,7 @@ import com.selrarex.screenrecorder.util.VideoFileUtils;
  * Plays one video from the "video_path" extra, with a per-second countdown that checks for an ad
  * at AdManager's trigger count.
  */
-public class VideoViewActivity extends t implements View.OnClickListener {
+public class VideoViewActivity extends AppCompatActivity implements View.OnClickListener {
 
     private boolean adShown = false;
     private String videoPath;

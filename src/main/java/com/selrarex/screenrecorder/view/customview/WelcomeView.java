@@ -44,7 +44,7 @@ public class WelcomeView extends CardView{
         TextView skipButton = (TextView)findViewById(R.id.tv_skip);
         skipButton.setOnClickListener(new SkipClickListener(this, viewPager));
         // DotPageListener takes the dots in page order; img_1 marks the first page.
-        viewPager.a(new DotPageListener(this, img1, img2, img3));
+        viewPager.addOnPageChangeListener(new DotPageListener(this, img1, img2, img3));
         viewPager.setOnSwipeOutListener(new WelcomeSwipeListener(this));
     }
 }

@@ -32,7 +32,7 @@ public class EditRecordedFragment extends RecordedFragment {
         View rootView = inflatCustomerServiceFragment.inflate(R.layout.edit_recorded_fragment, container, false);
         bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_video);
-        recyclerView.a(new EditScrollListener(this));
+        recyclerView.addOnScrollListener(new EditScrollListener(this));
 
 
         SwipeRefreshLayout pullTorefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);

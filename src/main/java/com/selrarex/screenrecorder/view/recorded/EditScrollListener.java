@@ -18,9 +18,9 @@ class EditScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
 
-        int lastVisibleItemPosition = editFragment.layoutManager.o();
+        int lastVisibleItemPosition = editFragment.layoutManager.findLastCompletelyVisibleItemPosition();
         boolean atLastItem;
-        if(lastVisibleItemPosition != editFragment.recyclerView.getAdapter().a() - 1) {
+        if(lastVisibleItemPosition != editFragment.recyclerView.getAdapter().getItemCount() - 1) {
             atLastItem = false;
         } else {
             atLastItem = true;

@@ -17,7 +17,7 @@ class OpenEditedListListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(fragment.g(), EditedVideoListActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditedVideoListActivity.class);
         fragment.startActivity(intent);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.selrarex.screenrecorder.R;
 import com.selrarex.screenrecorder.broadcastreceiver.RecordingBroadcastReceiver;
 import com.selrarex.screenrecorder.database.RecordingDatabase;
-import com.selrarex.screenrecorder.job.CleanerJobLauncher;
+import com.selrarex.screenrecorder.job.JobLauncher;
 import com.selrarex.screenrecorder.model.VideoItem;
 import com.selrarex.screenrecorder.service.ScreenRecorderService;
 import com.selrarex.screenrecorder.util.InterstitialManager;
@@ -154,10 +154,10 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         recordButton = (ImageView) rootView.findViewById(R.id.recorded_btn);
         recordButton.setOnClickListener(this);
         rootView.findViewById(R.id.edited_list_btn).setOnClickListener(new OpenEditedListListener(this));
-        // Registered here and unregistered in t(). Subclasses that replace onCreateView never
+        // Registered here and unregistered in onDestroyView(). Subclasses that replace onCreateView never
         // register.
         RecordingEventBus.getInstance().register(this);
-        recyclerView.a(new RecordedScrollListener(this));
+        recyclerView.addOnScrollListener(new RecordedScrollListener(this));
 
         SwipeRefreshLayout pullTorefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         pullTorefresh.setOnRefreshListener(new RecordedRefreshListener(this, pullTorefresh));
@@ -174,7 +174,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
 
     protected void loadNextPage() {
         // Pages hold 5 rows, the same count refreshVideoList uses for its first query.
-        startLoadThread(layoutManager.G() + 1, 5);
+        startLoadThread(layoutManager.findLastVisibleItemPosition() + 1, 5);
     }
 
     protected void refreshVideoList() {
@@ -269,7 +269,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                         } else {
                             adapter.setRecordingActive(serviceRunning);
                             adapter.setVideos(videoList);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                         hideWelcomeTips();
                     }
@@ -332,7 +332,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                                                 , Manifest.permission.RECORD_AUDIO
                                         }, 10);
                             }
-                        }).e(); // Don’t forget to show!
+                        }).show(); // Don’t forget to show!
 
                 return;
             }
@@ -359,7 +359,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Here's where I start the job service
-            CleanerJobLauncher.scheduleJob("cleaner_service_job_tag");
+            JobLauncher.schedule("cleaner_service_job_tag");
         } else {
             activity.startService(restartIntent);
         }
@@ -370,7 +370,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     final void stopRecording() {
         // Stops recording both by broadcasting stopAction to RecordingBroadcastReceiver and by
         // signalling through MediaUtils.
-        Context context = App.getContext();
+        Context context = App.getInstance();
         Intent stopService = new Intent(context, RecordingBroadcastReceiver.class);
         stopService.setAction(RecordingNotification.stopAction);
         activity.sendBroadcast(stopService);
@@ -427,9 +427,9 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     Snackbar
                             .make(activity.findViewById(android.R.id.content),
-                                    a(R.string.permission),
+                                    getString(R.string.permission),
                                     Snackbar.LENGTH_INDEFINITE)
-                            .setAction(a(R.string.enable),
+                            .setAction(getString(R.string.enable),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -439,7 +439,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                                                             , Manifest.permission.RECORD_AUDIO
                                                     }, 10);
                                         }
-                                    }).e();
+                                    }).show();
 
                 }
                 break;
@@ -563,10 +563,10 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void t() {
-        // Unregisters from RecordingEventBus before super.t().
+    public void onDestroyView() {
+        // Unregisters from RecordingEventBus before super.onDestroyView().
         RecordingEventBus.getInstance().unregister(this);
 
-        super.t();
+        super.onDestroyView();
     }
 }

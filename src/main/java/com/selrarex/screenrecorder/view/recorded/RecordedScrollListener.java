@@ -19,9 +19,9 @@ class RecordedScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
 
-        int lastVisibleItemPosition = fragment.layoutManager.o();
+        int lastVisibleItemPosition = fragment.layoutManager.findLastCompletelyVisibleItemPosition();
         boolean atLastItem;
-        if(lastVisibleItemPosition != fragment.recyclerView.getAdapter().a() - 1) {
+        if(lastVisibleItemPosition != fragment.recyclerView.getAdapter().getItemCount() - 1) {
             atLastItem = false;
         } else {
             atLastItem = true;

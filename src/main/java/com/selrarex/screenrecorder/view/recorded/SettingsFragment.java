@@ -79,6 +79,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         totalPointView = (TextView)v.findViewById(R.id.total_point);
         Button shareButton = (Button) v.findViewById(R.id.share_app_btn);
         shareButton.setOnClickListener(this);
+        v.findViewById(R.id.rate_app_btn).setOnClickListener(this);
 
 
         watchButton.setOnClickListener(this);
