@@ -173,8 +173,13 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     }
 
     protected void loadNextPage() {
-        // Pages hold 5 rows, the same count refreshVideoList uses for its first query.
-        startLoadThread(layoutManager.findLastVisibleItemPosition() + 1, 5);
+        // Pages hold 5 rows, the same count refreshVideoList uses for its first query. The
+        // "recording running" row that leads the list while recording is not counted.
+        int offset = layoutManager.findLastVisibleItemPosition() + 1;
+        if (adapter != null && adapter.getItemCount() > 0 && adapter.getItemViewType(0) != 1) {
+            offset--;
+        }
+        startLoadThread(offset, 5);
     }
 
     protected void refreshVideoList() {

@@ -198,9 +198,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 must match the request code used in toggleFloating.
+        // 100 must match the request code used in toggleFloating. The draw-over settings screen
+        // returns no result, so the permission itself decides.
         if (requestCode == 100) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (Settings.canDrawOverlays(this.activity)) {
                 PrefsManager.getInstance(this.activity).putBoolean2("key_floating_show", true);
                 floatingSwitch.setChecked(true);
                 // From Android O, background service starts are restricted, so a job is scheduled
@@ -211,7 +212,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     this.activity.startService(new Intent(this.activity, FloatingViewService.class));
                 }
             } else {
-                // Any result other than RESULT_OK turns the preference and the switch back off.
+                // Without the permission, the preference and the switch go back off.
                 PrefsManager.getInstance(this.activity).putBoolean2("key_floating_show", false);
                 floatingSwitch.setChecked(false);
                 Toast.makeText(this.activity, "Draw over other app permission not available. " +
