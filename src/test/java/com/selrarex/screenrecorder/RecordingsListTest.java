@@ -1,5 +1,6 @@
 package com.selrarex.screenrecorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -118,6 +119,18 @@ public class RecordingsListTest {
         Activity activity = main();
         assertEquals(Arrays.asList("a", "b", "c"), names(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.welcome_tips).getVisibility());
+    }
+
+    @Test
+    public void listAsksForPermissionsThenLoads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TestSupport.addRecording("a", 100, true);
+        Activity activity = main();
+        assertTrue(names(activity).isEmpty());
+        TestSupport.grantRecordingPermissions();
+        TestSupport.answerPermissions(activity, 0, 0, 0);
+        TestSupport.idle();
+        assertEquals(Arrays.asList("a"), names(activity));
     }
 
     @Test

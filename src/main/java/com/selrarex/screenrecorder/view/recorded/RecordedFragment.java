@@ -190,7 +190,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
 
             // Request code 11 is handled in onRequestPermissionsResult, which only checks the
             // first result (write storage) before retrying the refresh.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
             return;
         }
 
@@ -331,7 +331,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityCompat.requestPermissions(activity,
+                                requestPermissions(
                                         new String[]{
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                 , Manifest.permission.RECORD_AUDIO
@@ -438,7 +438,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            ActivityCompat.requestPermissions(activity,
+                                            requestPermissions(
                                                     new String[]{
                                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                             , Manifest.permission.RECORD_AUDIO
