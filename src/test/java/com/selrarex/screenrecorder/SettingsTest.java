@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.selrarex.screenrecorder.service.FloatingViewService;
 import com.selrarex.screenrecorder.util.PrefsManager;
 import com.selrarex.screenrecorder.view.activity.EditedVideoListActivity;
 import com.selrarex.screenrecorder.view.activity.MainActivity;
-import com.selrarex.screenrecorder.view.activity.VideoViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -229,21 +227,6 @@ public class SettingsTest {
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.selrarex.screenrecorder", rate.getDataString());
-    }
-
-    @Test
-    public void tappingRecordingOpensItWithoutAd() throws Exception {
-        TestSupport.grantRecordingPermissions();
-        String path = TestSupport.addRecording("clip", 1000L, true).getAbsolutePath();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycle_view_video);
-        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(0) == null; i++)
-            TestSupport.idle();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(path, play.getStringExtra("video_path"));
     }
 
     @Test

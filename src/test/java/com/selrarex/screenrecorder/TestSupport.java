@@ -96,13 +96,17 @@ public final class TestSupport {
         return file;
     }
 
-    /** Runs the main looper, waiting out the background loads the screens post back to it. */
+    /** Runs the main looper for a second, first waiting out the app's background loads. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("com.selrarex.screenrecorder")) {
+                    try {
+                        thread.join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
