@@ -61,7 +61,7 @@ public class InterstitialManager implements InterstitialAdListener {
             pendingCallback = null;
             callback.onComplete();
         }
-        interstitialAd.loadAd();
+        loadAd();
     }
 
     @Override

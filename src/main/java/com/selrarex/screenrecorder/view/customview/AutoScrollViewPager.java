@@ -59,11 +59,6 @@ public class AutoScrollViewPager extends ViewPager {
         sendScrollMessage(interval);
     }
 
-    public void stopAutoScroll() {
-        isAutoScroll = false;
-        handler.removeMessages(0);
-    }
-
     void sendScrollMessage(long delayTimeInMills) {
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, delayTimeInMills);
@@ -92,7 +87,8 @@ public class AutoScrollViewPager extends ViewPager {
      * Stops the auto scroll and shows the last page.
      */
     public void skip() {
-        stopAutoScroll();
+        isAutoScroll = false;
+        handler.removeMessages(0);
         if (getAdapter() != null)
             setCurrentItem(getAdapter().getCount() - 1, true);
     }
