@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -14,10 +15,12 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.selrarex.screenrecorder.database.RecordingDatabase;
 import com.selrarex.screenrecorder.service.ScreenRecorderService;
@@ -160,6 +163,11 @@ public class RecordingsListTest {
         assertTrue(mp4.exists() && !hidden.exists());
         assertEquals(1, rows(edited).size());
         assertEquals(mp4.getPath(), storedPath(1));
+
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("a"), names(activity));
     }
 
     /** The stored path of the only recording, checking its stored visibility. */
@@ -199,6 +207,24 @@ public class RecordingsListTest {
         Intent intent = nextStarted();
         assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(file.getPath(), intent.getStringExtra("video_path"));
+    }
+
+    @Test
+    public void playerPlaysRotatesAndCloses() throws Exception {
+        File file = TestSupport.addRecording("a", 100, true);
+        Activity player = start(VideoViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("video_path", file.getPath()));
+        View thumb = player.findViewById(R.id.image_view_thumb);
+        View play = player.findViewById(R.id.play_btn);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(View.GONE, thumb.getVisibility());
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(file.getPath(), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        player.findViewById(R.id.imb_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        player.findViewById(R.id.close_btn).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RowHolder> {
     private final RecordingDatabase database;
     private boolean recordingActive;
     private final List<VideoItem> rows = new ArrayList<>();
+    private List<VideoItem> videos = new ArrayList<>();
 
     public VideoAdapter(Context context, VideoItemListener listener, boolean recordingActive, boolean includeHidden) {
         this.context = context;
@@ -42,6 +43,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RowHolder> {
     }
 
     public void setVideos(List<VideoItem> videos) {
+        this.videos = videos;
         rows.clear();
         if (recordingActive)
             rows.add(new VideoItem(0));
@@ -83,7 +85,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RowHolder> {
 
     /**
      * Hides a visible recording (or shows a hidden one): renames its file and stores the new path
-     * and visibility.
+     * and visibility. Without includeHidden, a hidden recording also leaves the given list, so a
+     * later load reads it again once it is shown.
      */
     void toggleVisibility(VideoItem video) {
         boolean hide = video.isVisible();
@@ -91,8 +94,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RowHolder> {
         database.updateVisibility(video.getId(), path, hide ? 0 : 1);
         video.setPath(path);
         video.setVisible(!hide);
-        if (hide && !includeHidden)
+        if (hide && !includeHidden) {
             rows.remove(video);
+            videos.remove(video);
+        }
         notifyDataSetChanged();
         listener.onItemChanged();
     }
