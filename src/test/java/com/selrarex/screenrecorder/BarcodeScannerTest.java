@@ -45,9 +45,13 @@ public class BarcodeScannerTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         controller = Robolectric.buildActivity(BarcodeScannerActivity.class).setup();
         scanner = controller.get().findViewById(R.id.zxingscanner);
+        camera = openedCamera();
+    }
+
+    private Camera openedCamera() {
         shadowOf(ReflectionHelpers.<HandlerThread>getField(scanner, "mCameraHandlerThread").getLooper()).idle();
         TestSupport.idle();
-        camera = ReflectionHelpers.<CameraWrapper>getField(scanner, "mCameraWrapper").mCamera;
+        return ReflectionHelpers.<CameraWrapper>getField(scanner, "mCameraWrapper").mCamera;
     }
 
     /** A preview frame (NV21) of a white scene with text as a QR code inside the viewfinder. */
@@ -95,9 +99,11 @@ public class BarcodeScannerTest {
     }
 
     @Test
-    public void leavingScannerReleasesCamera() {
+    public void leavingScannerReleasesCameraAndReturningOpensItAgain() {
         assertFalse(shadowOf(camera).isReleased());
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        assertFalse(shadowOf(openedCamera()).isReleased());
     }
 }

@@ -99,6 +99,9 @@ public class FloatingWidgetTest {
         assertExpanded(view, false);
         main.resume();
         assertEquals(FloatingViewService.class.getName(), className(shadowOf(app).getNextStoppedService()));
+        // Brought to front by the widget's list button: no start may still be pending once shown.
+        main.pause().newIntent(new Intent(app, MainActivity.class).putExtra("selected_tab", 0)).resume();
+        assertNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob("floating_job".hashCode()));
     }
 
     @Test

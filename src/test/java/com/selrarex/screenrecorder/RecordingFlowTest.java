@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaRecorder;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
@@ -111,6 +115,9 @@ public class RecordingFlowTest {
         Intent permission = shadowOf(app).getNextStartedActivity();
         assertEquals(WindowPermissionActivity.class.getName(), permission.getComponent().getClassName());
         assertEquals(0, permission.getIntExtra("extra_call_type", -1));
+        Activity refused = Robolectric.buildActivity(WindowPermissionActivity.class, permission).setup().get();
+        TestSupport.answerPermissions(refused, 0, -1, 0); // no microphone: closes, no consent asked
+        assertTrue(refused.isFinishing());
         Activity consent = Robolectric.buildActivity(WindowPermissionActivity.class, permission).setup().get();
         TestSupport.grantRecordingPermissions();
         TestSupport.answerPermissions(consent, 0, 0, 0);
@@ -155,19 +162,54 @@ public class RecordingFlowTest {
     }
 
     @Test
-    public void recordButtonWithoutPermissionsAsksForThemFirst() {
+    public void recordButtonWithoutPermissionsAsksForThemThenForConsent() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         ImageView button = recordedTab();
         Activity main = (Activity) button.getContext();
         TestSupport.answerPermissions(main, -1, -1);
+        button.performClick(); // first attempt: no rationale yet, so asked directly
+        TestSupport.answerPermissions(main, -1, -1);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         button.performClick();
         TestSupport.idle();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         TestSupport.grantRecordingPermissions();
         TestSupport.answerPermissions(main, 0, 0);
-        assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob("cleaner_service_job_tag".hashCode()));
+        assertEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    /** A recorder that cannot be prepared, and so cannot be stopped either, as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparableRecorder extends ShadowMediaRecorder {
+        static final List<UnpreparableRecorder> made = new ArrayList<>();
+
+        @Implementation
+        protected void prepare() {
+            made.add(this);
+            throw new IllegalStateException();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparableRecorder.class)
+    public void failedStartRetriesWithoutAudioThenGivesUpReleasingEachRecorder() {
+        UnpreparableRecorder.made.clear();
+        TestSupport.grantProjection();
+        runStartedService(new Intent(app, ScreenRecorderService.class));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(2, UnpreparableRecorder.made.size());
+        assertEquals(MediaRecorder.AudioSource.MIC, UnpreparableRecorder.made.get(0).getAudioSource());
+        assertEquals(0, UnpreparableRecorder.made.get(1).getAudioSource());
+        for (UnpreparableRecorder recorder : UnpreparableRecorder.made)
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
     }
 
     /** A recording in progress: the projection granted and the service started. */

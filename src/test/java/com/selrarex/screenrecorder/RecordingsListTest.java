@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -122,6 +125,12 @@ public class RecordingsListTest {
         Activity activity = main();
         assertEquals(Arrays.asList("a", "b", "c"), names(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.welcome_tips).getVisibility());
+        // The pager's part when the page scrolls off and back: the tab's view is made again.
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        Fragment tab = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        assertEquals(Arrays.asList("a", "b", "c"), names(activity));
     }
 
     @Test
@@ -145,7 +154,13 @@ public class RecordingsListTest {
         activity.findViewById(R.id.edited_list_btn).performClick();
         Intent intent = nextStarted();
         assertEquals(EditedVideoListActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Arrays.asList("shown", "hidden"), names(start(EditedVideoListActivity.class, intent)));
+        ActivityController<EditedVideoListActivity> edited = Robolectric.buildActivity(EditedVideoListActivity.class, intent).setup();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("shown", "hidden"), names(edited.get()));
+        edited.recreate(); // turned: the restored list stays the only one
+        TestSupport.idle();
+        assertEquals(1, edited.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("shown", "hidden"), names(edited.get()));
     }
 
     @Test

@@ -59,6 +59,8 @@ public final class TestSupport {
     /** The user answers the permission dialog the activity opened. */
     public static void answerPermissions(Activity activity, int... results) {
         Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction()))
+            throw new AssertionError("no permission dialog but " + dialog);
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
                 dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }

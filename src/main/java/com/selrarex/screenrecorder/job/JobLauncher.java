@@ -25,4 +25,9 @@ public class JobLauncher {
                 .build();
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
     }
+
+    /** Drops the job scheduled under tag if it has not run yet. */
+    public static void cancel(String tag) {
+        ((JobScheduler) App.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(tag.hashCode());
+    }
 }

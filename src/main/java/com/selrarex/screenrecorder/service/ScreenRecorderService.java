@@ -200,6 +200,10 @@ public class ScreenRecorderService extends Service {
       } else {
         Toast.makeText(ScreenRecorderService.this, "Recording only video formate",
             Toast.LENGTH_SHORT).show();
+        // The failed attempt's recorder, display and listener are released before the retry.
+        mediaRecorder.release();
+        if (virtualDisplay != null) virtualDisplay.release();
+        if (orientationListener != null) orientationListener.disable();
         // The retry passes false, so it also skips the notification update.
         startRecording(false);
       }
@@ -239,6 +243,22 @@ public class ScreenRecorderService extends Service {
     // nothing.
     if (mediaProjection == null || mediaRecorder == null) return;
 
+    // A failed stop is only printed; the recorder, projection, display and listener are released
+    // either way.
+    try {
+      mediaRecorder.stop();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    mediaRecorder.release();
+    mediaRecorder = null;
+    releaseProjection();
+
+    if (virtualDisplay != null) virtualDisplay.release();
+    if (orientationListener != null) orientationListener.disable();
+    recordingEnabled = true;
+
+    // The file is complete once the recorder has stopped, so it is scanned and previewed now.
     MediaUtils.addToMediaGallery(this, videoPath);
     Logger.log("ScreenRecorderService", "show preview>>>" + videoPath);
     if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_preview")) {
@@ -246,19 +266,6 @@ public class ScreenRecorderService extends Service {
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("video_path", videoPath);
       startActivity(intent);
-    }
-
-    try {
-      mediaRecorder.stop();
-      mediaRecorder.release();
-      mediaRecorder = null;
-      releaseProjection();
-
-      if (virtualDisplay != null) virtualDisplay.release();
-      if (orientationListener != null) orientationListener.disable();
-      recordingEnabled = true;
-    } catch (Exception e) {
-      e.printStackTrace();
     }
   }
 

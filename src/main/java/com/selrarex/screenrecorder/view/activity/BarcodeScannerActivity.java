@@ -29,6 +29,12 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZXingSc
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new BarcodeBackClickListener(this));
         scannerView.setResultHandler(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Started on each resume, since onPause stops the camera.
         scannerView.startCamera();
     }
 

@@ -14,9 +14,12 @@ public class EditedVideoListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_list_activity);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.frame_layout, new EditRecordedFragment(), "edited_list");
-        ft.commit();
+        // After a configuration change the fragment manager restores the list fragment itself.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frame_layout, new EditRecordedFragment(), "edited_list");
+            ft.commit();
+        }
         ImageView mBtnBack = (ImageView) findViewById(R.id.back_btn);
         // The back button goes through onBackPressed so the same ad check applies to both exits.
         mBtnBack.setOnClickListener(new EditedVideoBackClickListener(this));

@@ -82,8 +82,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The overlay is stopped while this screen is visible and restarted in onPause.
+        // The overlay is stopped while this screen is visible and restarted in onPause. A start
+        // still pending from onPause or onNewIntent is dropped, so it cannot come after this stop.
         if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
+            JobLauncher.cancel("floating_job");
             stopService(new Intent(this, FloatingViewService.class));
         }
     }
@@ -159,6 +161,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         InterstitialManager.getInstance().release();
+        adView.destroy();
         super.onDestroy();
     }
 }

@@ -154,6 +154,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        // Continues from where onPause left off, also once a recreated surface prepares again.
+        videoView.seekTo(lastPosition);
         if (mediaPlayer != null) {
             try {
                 // start throws IllegalStateException in player states that don't allow it; resume

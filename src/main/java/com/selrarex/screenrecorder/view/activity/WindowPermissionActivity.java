@@ -57,11 +57,15 @@ public class WindowPermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result, write storage, decides whether capture consent is requested next.
+        // Capture consent is requested next only when write storage and record audio are both
+        // granted; otherwise the screen closes.
         if (requestCode == 11 && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 1001);
+        } else {
+            finish();
         }
     }
 
@@ -73,6 +77,7 @@ public class WindowPermissionActivity extends Activity {
         }
         if (resultCode != RESULT_OK) {
             Toast.makeText(this, "Screen Cast Permission Denied", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         // projectionManager was set just before the capture intent was launched, so it is non-null

@@ -96,7 +96,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RowHolder> {
         video.setVisible(!hide);
         if (hide && !includeHidden) {
             rows.remove(video);
-            videos.remove(video);
+            // The given list is the one RecordedFragment's load threads add to under its lock.
+            synchronized (videos) {
+                videos.remove(video);
+            }
         }
         notifyDataSetChanged();
         listener.onItemChanged();

@@ -69,6 +69,12 @@ public class EditRecordedFragment extends RecordedFragment {
         adView.setAdListener(new EditAdListener(this));
     }
 
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Left empty because this layout has no welcome card to hide.
      */

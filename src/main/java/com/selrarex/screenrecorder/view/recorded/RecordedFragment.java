@@ -151,6 +151,8 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_video);
         layoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(layoutManager);
+        // A view made again for a kept fragment shows the adapter built for the earlier one.
+        recyclerView.setAdapter(adapter);
         recordButton = (ImageView) rootView.findViewById(R.id.recorded_btn);
         recordButton.setOnClickListener(this);
         rootView.findViewById(R.id.edited_list_btn).setOnClickListener(new OpenEditedListListener(this));
@@ -218,65 +220,68 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // An empty list leaves the view untouched, so the welcome card stays visible.
-                    if (videoList.size() > 0) {
+                    // Sorting and handing on run under the lock that the load threads add under.
+                    synchronized (videoList) {
+                        // An empty list leaves the view untouched, so the welcome card stays visible.
+                        if (videoList.size() > 0) {
 
-                        // Sorts oldest first by creation date, with ties going to the higher index
-                        // first. For example, dates 200 and 100 sort as 100, 200. Equal dates with
-                        // indexes 1 and 3 sort as 3, 1.
-                        Collections.sort(videoList, new Comparator<VideoItem>() {
-                            @Override
-                            public int compare(VideoItem v1, VideoItem v2) {
-                                if (v2.getCreatedDate() < v1.getCreatedDate()) {
-                                    return 1;
-                                } else if (v2.getCreatedDate() > v1.getCreatedDate()) {
-                                    return -1;
-                                } else {
-                                    if (v1.getIndex() < v2.getIndex()) {
+                            // Sorts oldest first by creation date, with ties going to the higher index
+                            // first. For example, dates 200 and 100 sort as 100, 200. Equal dates with
+                            // indexes 1 and 3 sort as 3, 1.
+                            Collections.sort(videoList, new Comparator<VideoItem>() {
+                                @Override
+                                public int compare(VideoItem v1, VideoItem v2) {
+                                    if (v2.getCreatedDate() < v1.getCreatedDate()) {
                                         return 1;
-                                    } else if (v1.getIndex() > v2.getIndex()) {
+                                    } else if (v2.getCreatedDate() > v1.getCreatedDate()) {
                                         return -1;
-                                    }
-                                }
-
-                                return 0;
-                            }
-                        });
-                        recyclerView.setVisibility(View.VISIBLE);
-                        // The adapter is built once. Later loads only push the new list and the
-                        // current recording state into it.
-                        if (adapter == null) {
-                            adapter = new VideoAdapter(activity, new VideoItemListener() {
-                                @Override
-                                public void onVideoClick(String path) {
-                                    // When an interstitial is ready, it is shown first and the
-                                    // video opens from its callback.
-                                    if (InterstitialManager.getInstance().isAdReady()) {
-                                        openVideoAfterCheck(path);
                                     } else {
-                                        openVideo(path);
+                                        if (v1.getIndex() < v2.getIndex()) {
+                                            return 1;
+                                        } else if (v1.getIndex() > v2.getIndex()) {
+                                            return -1;
+                                        }
                                     }
+
+                                    return 0;
                                 }
+                            });
+                            recyclerView.setVisibility(View.VISIBLE);
+                            // The adapter is built once. Later loads only push the new list and the
+                            // current recording state into it.
+                            if (adapter == null) {
+                                adapter = new VideoAdapter(activity, new VideoItemListener() {
+                                    @Override
+                                    public void onVideoClick(String path) {
+                                        // When an interstitial is ready, it is shown first and the
+                                        // video opens from its callback.
+                                        if (InterstitialManager.getInstance().isAdReady()) {
+                                            openVideoAfterCheck(path);
+                                        } else {
+                                            openVideo(path);
+                                        }
+                                    }
 
-                                @Override
-                                public void onStopRecording() {
-                                    stopRecording();
-                                }
+                                    @Override
+                                    public void onStopRecording() {
+                                        stopRecording();
+                                    }
 
-                                @Override
-                                public void onItemChanged() {
+                                    @Override
+                                    public void onItemChanged() {
 
-                                }
-                            }, serviceRunning, includeHidden);
-                            adapter.setVideos(videoList);
-                            recyclerView.setAdapter(adapter);
+                                    }
+                                }, serviceRunning, includeHidden);
+                                adapter.setVideos(videoList);
+                                recyclerView.setAdapter(adapter);
 
-                        } else {
-                            adapter.setRecordingActive(serviceRunning);
-                            adapter.setVideos(videoList);
-                            adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.setRecordingActive(serviceRunning);
+                                adapter.setVideos(videoList);
+                                adapter.notifyDataSetChanged();
+                            }
+                            hideWelcomeTips();
                         }
-                        hideWelcomeTips();
                     }
                 }
             });
@@ -341,6 +346,10 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
 
                 return;
             }
+            // No rationale is due, e.g. on the first attempt, so the permissions are asked for
+            // directly under the Snackbar's request code.
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 10);
+            return;
         }
 
 
@@ -423,12 +432,13 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 10 comes from the rationale Snackbar. It uses the same sum rule as
-            // startRecording, where only 0 means both permissions were granted.
+            // Request code 10 comes from startRecording and the rationale Snackbar. It uses the
+            // same sum rule as startRecording, where only 0 means both permissions were granted;
+            // startRecording then asks for capture consent when none is held yet.
             case 10:
                 if (grantResults.length > 0
                         && (grantResults[0] + grantResults[1]) == PackageManager.PERMISSION_GRANTED) {
-                    startRecorderService();
+                    startRecording();
                 } else {
                     Snackbar
                             .make(activity.findViewById(android.R.id.content),
@@ -500,7 +510,13 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                                 item.setCreatedDate(dateTime);
                                 item.setFormattedDate(VideoFileUtils.formatDate(dateTime));
                                 Logger.debug("FB_ADS", "VideoAlbum:" + item.toString());
-                                videoList.add(item);
+                                // Checked again under the lock, since another load may have
+                                // added the row meanwhile.
+                                synchronized (videoList) {
+                                    if (!isVideoListed(id)) {
+                                        videoList.add(item);
+                                    }
+                                }
                             }
                         }
                     } while (c.moveToNext());
@@ -521,11 +537,13 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
      * every row.
      */
     private boolean isVideoListed(String id) {
-        for (VideoItem video : videoList) {
-            Logger.debug("FB_ADS", "isExist>>>" + video.getId() + ": id:" + id);
-            if (video.getId() != null && video.getId().equalsIgnoreCase(id)) {
-                Logger.debug("FB_ADS", "isExist>>>return");
-                return true;
+        synchronized (videoList) {
+            for (VideoItem video : videoList) {
+                Logger.debug("FB_ADS", "isExist>>>" + video.getId() + ": id:" + id);
+                if (video.getId() != null && video.getId().equalsIgnoreCase(id)) {
+                    Logger.debug("FB_ADS", "isExist>>>return");
+                    return true;
+                }
             }
         }
         return false;
