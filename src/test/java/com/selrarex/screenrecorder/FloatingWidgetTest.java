@@ -42,7 +42,7 @@ public class FloatingWidgetTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        PrefsManager.getInstance(App.getInstance()).putBoolean2("key_floating_show", true);
+        PrefsManager.getInstance(App.getInstance()).putBoolean("key_floating_show", true);
     }
 
     /** The OS's part: runs the JobService named by the job scheduled under tag. */
@@ -171,7 +171,7 @@ public class FloatingWidgetTest {
     public void closeTurnsSettingOffAndStopsWidget() {
         View view = startWidget(null);
         view.findViewById(R.id.close_btn).performClick();
-        assertFalse(PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show"));
+        assertFalse(PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show"));
         assertTrue(shadowOf(widget.get()).isStoppedBySelf());
         widget.destroy();
         assertFalse(windows().contains(view));

@@ -63,7 +63,7 @@ public class RecordingFlowTest {
         TestSupport.reset();
         TestSupport.grantRecordingPermissions();
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
-        PrefsManager.getInstance(app).putBoolean2("key_preview", true);
+        PrefsManager.getInstance(app).putBoolean("key_preview", true);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class RecordingFlowTest {
 
     @Test
     public void notificationStopStopsRecording() throws Exception {
-        PrefsManager.getInstance(app).putBoolean2("key_preview", false);
+        PrefsManager.getInstance(app).putBoolean("key_preview", false);
         MediaRecorder recorder = recording();
         ImageView button = recordedTab();
         recordingNotification().actions[1].actionIntent.send();
@@ -134,13 +134,13 @@ public class RecordingFlowTest {
     public void shakeStopsRecordingUnlessTurnedOff() throws Exception {
         MediaRecorder recorder = recording();
         ImageView button = recordedTab();
-        PrefsManager.getInstance(app).putBoolean2("key_shake_phone", false);
+        PrefsManager.getInstance(app).putBoolean("key_shake_phone", false);
         shake(null, 0, 0, 3);
         TestSupport.idle();
         Thread.sleep(600);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         assertNull(shadowOf(app).getNextStoppedService());
-        PrefsManager.getInstance(app).putBoolean2("key_shake_phone", true);
+        PrefsManager.getInstance(app).putBoolean("key_shake_phone", true);
         shake(null, 0, 0, 3);
         assertStopped(recorder, button, true);
     }

@@ -84,18 +84,18 @@ public class SettingsTest {
         press(R.id.switch_view_audio_call);
         press(R.id.switch_view_shake_stop);
         press(R.id.switch_view_show_preview);
-        assertTrue(prefs().getBoolean2("key_video_call"));
-        assertTrue(prefs().getBoolean2("key_audio_call"));
+        assertTrue(prefs().getBoolean("key_video_call"));
+        assertTrue(prefs().getBoolean("key_audio_call"));
         assertFalse(prefs().getBooleanDefaultTrue("key_shake_phone"));
-        assertTrue(prefs().getBoolean2("key_preview"));
+        assertTrue(prefs().getBoolean("key_preview"));
     }
 
     @Test
     public void storedValuesShowWhenTabBecomesVisible() {
         for (String key : new String[]{"key_noti_show", "key_floating_show", "key_audio_call"})
-            prefs().putBoolean2(key, true);
-        prefs().putBoolean2("key_shake_phone", false);
-        prefs().putInt2("key_total_point", 40);
+            prefs().putBoolean(key, true);
+        prefs().putBoolean("key_shake_phone", false);
+        prefs().putInt("key_total_point", 40);
         openSettings();
         assertTrue(sw(R.id.switch_view_notification).isChecked());
         assertTrue(sw(R.id.switch_view_floating).isChecked());
@@ -112,10 +112,10 @@ public class SettingsTest {
         openSettings();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         press(R.id.switch_view_notification);
-        assertTrue(prefs().getBoolean2("key_noti_show"));
+        assertTrue(prefs().getBoolean("key_noti_show"));
         assertNotNull(shadowOf(manager).getNotification(111000));
         press(R.id.switch_view_notification);
-        assertFalse(prefs().getBoolean2("key_noti_show"));
+        assertFalse(prefs().getBoolean("key_noti_show"));
         assertNull(shadowOf(manager).getNotification(111000));
     }
 
@@ -134,14 +134,14 @@ public class SettingsTest {
     public void floatingRefusedStaysOff() {
         pressFloating(false);
         assertFalse(sw(R.id.switch_view_floating).isChecked());
-        assertFalse(prefs().getBoolean2("key_floating_show"));
+        assertFalse(prefs().getBoolean("key_floating_show"));
     }
 
     @Test
     public void floatingGrantedStartsWidget() {
         pressFloating(true);
         assertTrue(sw(R.id.switch_view_floating).isChecked());
-        assertTrue(prefs().getBoolean2("key_floating_show"));
+        assertTrue(prefs().getBoolean("key_floating_show"));
         JobInfo job = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob("floating_job".hashCode());
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(android.os.IBinder.class, null), ClassParameter.from(String.class, null),
@@ -160,8 +160,8 @@ public class SettingsTest {
         openSettings();
         press(R.id.switch_view_pin);
         assertFalse(enterPin("1234").isShowing());
-        assertTrue(prefs().getBoolean2("key_set_pin"));
-        assertEquals("1234", prefs().getString2("key_pin"));
+        assertTrue(prefs().getBoolean("key_set_pin"));
+        assertEquals("1234", prefs().getString("key_pin"));
         assertTrue(sw(R.id.switch_view_pin).isChecked());
 
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -174,16 +174,16 @@ public class SettingsTest {
 
     @Test
     public void turningPinOffAsksForIt() {
-        prefs().putBoolean2("key_set_pin", true);
-        prefs().putString2("key_pin", "1234");
+        prefs().putBoolean("key_set_pin", true);
+        prefs().putString("key_pin", "1234");
         openSettings();
         enterPin("1234");
         assertTrue(sw(R.id.switch_view_pin).isChecked());
         press(R.id.switch_view_pin);
         assertTrue(enterPin("0000").isShowing());
-        assertTrue(prefs().getBoolean2("key_set_pin"));
+        assertTrue(prefs().getBoolean("key_set_pin"));
         assertFalse(enterPin("1234").isShowing());
-        assertFalse(prefs().getBoolean2("key_set_pin"));
+        assertFalse(prefs().getBoolean("key_set_pin"));
         assertFalse(sw(R.id.switch_view_pin).isChecked());
     }
 
@@ -193,16 +193,16 @@ public class SettingsTest {
         press(R.id.switch_view_pin);
         AlertDialog dialog = enterPin("");
         assertTrue(dialog.isShowing());
-        assertFalse(prefs().getBoolean2("key_set_pin"));
+        assertFalse(prefs().getBoolean("key_set_pin"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
         assertFalse(sw(R.id.switch_view_pin).isChecked());
-        assertFalse(prefs().getBoolean2("key_set_pin"));
+        assertFalse(prefs().getBoolean("key_set_pin"));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         // The lock at start has no way out but the PIN.
-        prefs().putBoolean2("key_set_pin", true);
-        prefs().putString2("key_pin", "1234");
+        prefs().putBoolean("key_set_pin", true);
+        prefs().putString("key_pin", "1234");
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
         lock.onBackPressed();

@@ -16,7 +16,7 @@ class FloatingCloseListener implements View.OnClickListener {
   public void onClick(View v) {
     // Clearing the preference keeps ScreenRecorderService from reshowing the widget when a
     // recording ends.
-    PrefsManager.getInstance(App.getInstance()).putBoolean2("key_floating_show", false);
+    PrefsManager.getInstance(App.getInstance()).putBoolean("key_floating_show", false);
     service.stopSelf();
   }
 }

@@ -119,7 +119,7 @@ public class ScreenRecorderService extends Service {
 
     // Brings the widget back once recording ends if the user keeps it shown. From API 26 a job is
     // scheduled instead of starting the service directly from here.
-    if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
+    if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
       if (android.os.Build.VERSION.SDK_INT >= 26) {
         JobLauncher.schedule("floating_job");
       } else {
@@ -261,7 +261,7 @@ public class ScreenRecorderService extends Service {
     // The file is complete once the recorder has stopped, so it is scanned and previewed now.
     MediaUtils.addToMediaGallery(this, videoPath);
     Logger.log("ScreenRecorderService", "show preview>>>" + videoPath);
-    if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_preview")) {
+    if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_preview")) {
       Intent intent = new Intent(this, VideoViewActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("video_path", videoPath);

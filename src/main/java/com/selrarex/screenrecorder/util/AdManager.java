@@ -13,7 +13,7 @@ public class AdManager {
      * True while a PIN is set, so the app asks for it at start.
      */
     public static boolean isActive() {
-        return PrefsManager.getInstance(App.getInstance()).getBoolean2("key_set_pin");
+        return PrefsManager.getInstance(App.getInstance()).getBoolean("key_set_pin");
     }
 
     public static void init() {

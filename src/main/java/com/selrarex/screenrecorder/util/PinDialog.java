@@ -24,7 +24,7 @@ public class PinDialog implements View.OnClickListener, DialogInterface.OnClickL
     private PinDialog(Context context, PinCallback callback, boolean verify, boolean cancelable) {
         this.context = context;
         this.callback = callback;
-        expectedPin = verify ? PrefsManager.getInstance(context).getString2("key_pin") : null;
+        expectedPin = verify ? PrefsManager.getInstance(context).getString("key_pin") : null;
         pinInput = new EditText(context);
         pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)

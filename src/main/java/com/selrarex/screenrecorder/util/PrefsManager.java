@@ -25,7 +25,7 @@ public class PrefsManager {
      * Each write gets a new editor and uses apply(). Reads see the new value in memory at once,
      * while the disk write happens later.
      */
-    private SharedPreferences.Editor edit2() {
+    private SharedPreferences.Editor edit() {
         return context.getSharedPreferences("pref_settings", Context.MODE_PRIVATE).edit();
     }
 
@@ -33,43 +33,43 @@ public class PrefsManager {
         return context.getSharedPreferences("pref_settings", Context.MODE_PRIVATE);
     }
 
-    public void putLong2(String key, long value) {
-        PrefsManager.getInstance(context).edit2().putLong(key, value).apply();
+    public void putLong(String key, long value) {
+        edit().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
-        PrefsManager.getInstance(context).edit2().putString(key, value).apply();
+    public void putString(String key, String value) {
+        edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
-        PrefsManager.getInstance(context).edit2().putBoolean(key, value).apply();
+    public void putBoolean(String key, boolean value) {
+        edit().putBoolean(key, value).apply();
     }
 
     /**
      * Missing keys read as 0, "" or false. getBooleanDefaultTrue is the only getter that defaults
      * to true.
      */
-    public long getLong2(String key) {
-        return PrefsManager.getInstance(context).getPrefs().getLong(key, 0);
+    public long getLong(String key) {
+        return getPrefs().getLong(key, 0);
     }
 
-    public String getString2(String key) {
-        return PrefsManager.getInstance(context).getPrefs().getString(key, "");
+    public String getString(String key) {
+        return getPrefs().getString(key, "");
     }
 
-    public boolean getBoolean2(String key) {
-        return PrefsManager.getInstance(context).getPrefs().getBoolean(key, false);
+    public boolean getBoolean(String key) {
+        return getPrefs().getBoolean(key, false);
     }
     public boolean getBooleanDefaultTrue(String key) {
-        return PrefsManager.getInstance(context).getPrefs().getBoolean(key, true);
+        return getPrefs().getBoolean(key, true);
     }
 
-    public int getInt2(String key) {
-        return PrefsManager.getInstance(context).getPrefs().getInt(key, 0);
+    public int getInt(String key) {
+        return getPrefs().getInt(key, 0);
     }
 
-    public void putInt2(String key, int value) {
-        PrefsManager.getInstance(context).edit2().putInt(key, value).apply();
+    public void putInt(String key, int value) {
+        edit().putInt(key, value).apply();
     }
 
 }

@@ -84,7 +84,7 @@ public class RecordingNotification {
         Intent noti_cancel = new Intent(context, RecordingBroadcastReceiver.class);
         noti_cancel.setAction(stopAction);
 
-        if (!PrefsManager.getInstance(context).getBoolean2("key_noti_show"))
+        if (!PrefsManager.getInstance(context).getBoolean("key_noti_show"))
             notificationBuilder.setAutoCancel(false);
 
         notificationBuilder.setContentTitle(context.getString(R.string.start_record_txt));
@@ -104,7 +104,7 @@ public class RecordingNotification {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_recording);
         notificationBuilder.setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.star_on).setOngoing(false).setAutoCancel(false);
 
-        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_noti_show"))
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_noti_show"))
             notificationBuilder.setOngoing(true);
 
         try {
@@ -149,7 +149,7 @@ public class RecordingNotification {
         cancelRecordingNotification();
         if (showPress)
             showPressNotification(context);
-        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_noti_show"))
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_noti_show"))
             showRecordingNotification(false, context);
     }
 

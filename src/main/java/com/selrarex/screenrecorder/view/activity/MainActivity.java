@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         selectedTab = intent.getIntExtra("selected_tab", selectedTab);
         selectTabLater();
 
-        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
             // From API 26 background service starts are limited, so the overlay is started through
             // a job there.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // The overlay is stopped while this screen is visible and restarted in onPause. A start
         // still pending from onPause or onNewIntent is dropped, so it cannot come after this stop.
-        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
             JobLauncher.cancel("floating_job");
             stopService(new Intent(this, FloatingViewService.class));
         }
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (PrefsManager.getInstance(App.getInstance()).getBoolean2("key_floating_show")) {
+        if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
             if (Build.VERSION.SDK_INT >= 26) {
                 JobLauncher.schedule("floating_job");
             } else {

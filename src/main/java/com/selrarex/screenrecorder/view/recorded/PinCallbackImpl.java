@@ -19,10 +19,10 @@ class PinCallbackImpl implements PinCallback {
         // Entering a PIN applies the requested state. The PIN itself is stored only when enabling.
         if (enabled){
 
-            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", true);
-            PrefsManager.getInstance(outerFragment.activity).putString2("key_pin", pin);
+            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", true);
+            PrefsManager.getInstance(outerFragment.activity).putString("key_pin", pin);
         }else {
-            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", false);
+            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", false);
         }
         // Re-syncs every switch with the stored preferences.
         outerFragment.refreshSettings();
@@ -33,9 +33,9 @@ class PinCallbackImpl implements PinCallback {
         // Cancelling stores the opposite of the request, which is the state the switch had before
         // the tap.
         if (enabled){
-            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", false);
+            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", false);
         }else {
-            PrefsManager.getInstance(outerFragment.activity).putBoolean2("key_set_pin", true);
+            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", true);
         }
         outerFragment.refreshSettings();
     }

@@ -97,16 +97,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     /**
      * Re-reads every preference into its switch. The setChecked calls fire onCheckedChanged, but
      * onCheckedChanged ignores them because the switch is not pressed, so nothing is written back.
-     * Shake-to-stop uses the DefaultTrue getter; the others use getBoolean2.
+     * Shake-to-stop uses the DefaultTrue getter; the others use getBoolean.
      */
     final void refreshSettings(){
-        notificationSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_noti_show"));
-        floatingSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_floating_show"));
-        videoCallSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_video_call"));
-        audioCallSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_audio_call"));
+        notificationSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_noti_show"));
+        floatingSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_floating_show"));
+        videoCallSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_video_call"));
+        audioCallSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_audio_call"));
         shakeStopSwitch.setChecked(PrefsManager.getInstance(activity).getBooleanDefaultTrue("key_shake_phone"));
-        previewSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_preview"));
-        pinSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean2("key_set_pin"));
+        previewSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_preview"));
+        pinSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_set_pin"));
         // Adding zero redraws the stored total without changing it.
         addTotalPoints(0);
         String.format(activity.getString(R.string.reward_text), 50, 10);
@@ -117,9 +117,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * example, a stored 40 plus point 10 saves and shows 50.
      */
     private void addTotalPoints(int point){
-        int totalP = PrefsManager.getInstance(activity).getInt2("key_total_point");
+        int totalP = PrefsManager.getInstance(activity).getInt("key_total_point");
         totalP += point;
-        PrefsManager.getInstance(activity).putInt2("key_total_point", totalP);
+        PrefsManager.getInstance(activity).putInt("key_total_point", totalP);
         String total = String.format(activity.getString(R.string.total_point), totalP);
         totalPointView.setText(total);
     }
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (buttonView.isPressed()) {
             switch (buttonView.getId()) {
                 case R.id.switch_view_notification:
-                    PrefsManager.getInstance(activity).putBoolean2("key_noti_show", isChecked);
+                    PrefsManager.getInstance(activity).putBoolean("key_noti_show", isChecked);
                     if(isChecked){
                         // Cancelling before showing leaves a single recording notification rather
                         // than a stacked one.
@@ -146,16 +146,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     toggleFloating(isChecked);
                     break;
                 case R.id.switch_view_video_call:
-                    PrefsManager.getInstance(activity).putBoolean2("key_video_call", isChecked);
+                    PrefsManager.getInstance(activity).putBoolean("key_video_call", isChecked);
                     break;
                 case R.id.switch_view_audio_call:
-                    PrefsManager.getInstance(activity).putBoolean2("key_audio_call", isChecked);
+                    PrefsManager.getInstance(activity).putBoolean("key_audio_call", isChecked);
                     break;
                 case R.id.switch_view_shake_stop:
-                    PrefsManager.getInstance(activity).putBoolean2("key_shake_phone", isChecked);
+                    PrefsManager.getInstance(activity).putBoolean("key_shake_phone", isChecked);
                     break;
                 case R.id.switch_view_show_preview:
-                    PrefsManager.getInstance(activity).putBoolean2("key_preview", isChecked);
+                    PrefsManager.getInstance(activity).putBoolean("key_preview", isChecked);
                     break;
                 case R.id.switch_view_pin:
                     // The pin preference is not written here. PinCallbackImpl writes it when the
@@ -187,11 +187,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getInstance().getPackageName()));
                 startActivityForResult(intent, 100);
             } else {
-                PrefsManager.getInstance(activity).putBoolean2("key_floating_show", true);
+                PrefsManager.getInstance(activity).putBoolean("key_floating_show", true);
                 floatingSwitch.setChecked(true);
             }
         } else{
-            PrefsManager.getInstance(activity).putBoolean2("key_floating_show", false);
+            PrefsManager.getInstance(activity).putBoolean("key_floating_show", false);
             floatingSwitch.setChecked(false);
         }
     }
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // returns no result, so the permission itself decides.
         if (requestCode == 100) {
             if (Settings.canDrawOverlays(this.activity)) {
-                PrefsManager.getInstance(this.activity).putBoolean2("key_floating_show", true);
+                PrefsManager.getInstance(this.activity).putBoolean("key_floating_show", true);
                 floatingSwitch.setChecked(true);
                 // From Android O, background service starts are restricted, so a job is scheduled
                 // instead of calling startService directly.
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 }
             } else {
                 // Without the permission, the preference and the switch go back off.
-                PrefsManager.getInstance(this.activity).putBoolean2("key_floating_show", false);
+                PrefsManager.getInstance(this.activity).putBoolean("key_floating_show", false);
                 floatingSwitch.setChecked(false);
                 Toast.makeText(this.activity, "Draw over other app permission not available. " +
                         "Closing the application", Toast.LENGTH_SHORT).show();
