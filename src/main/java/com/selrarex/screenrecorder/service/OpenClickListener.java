@@ -14,6 +14,6 @@ class OpenClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The service is the launching context, since the widget has no activity.
-    MainActivity.launchVideoList(service);
+    MainActivity.startVideoList(service);
   }
 }

@@ -1,20 +1,11 @@
 package com.selrarex.screenrecorder.util;
 
-import com.selrarex.screenrecorder.view.App;
-
 /**
- * The PIN lock's switch and the in-video ad pacing: the player counts seconds and, at
- * getTriggerCount, shows the interstitial if one is loaded.
+ * The in-video ad pacing: the player counts seconds and, at getTriggerCount, shows the
+ * interstitial if one is loaded.
  */
 public class AdManager {
     private static final int TRIGGER_SECONDS = 10;
-
-    /**
-     * True while a PIN is set, so the app asks for it at start.
-     */
-    public static boolean isActive() {
-        return PrefsManager.getInstance(App.getInstance()).getBoolean("key_set_pin");
-    }
 
     public static void init() {
         InterstitialManager.getInstance().loadAd();
@@ -27,7 +18,7 @@ public class AdManager {
     /**
      * Shows the loaded ad; false when none could be shown.
      */
-    public static boolean isAdDisplayed() {
+    public static boolean showAd() {
         if (!isAdLoaded())
             return false;
         InterstitialManager.getInstance().showAd(new RecordingCallback() {

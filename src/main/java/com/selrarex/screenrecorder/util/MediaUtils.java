@@ -89,8 +89,8 @@ public class MediaUtils {
 
     }
 
-    public static void refreshNotificationIfNeeded(Context context) {
-        if (AdManager.isActive()) {
+    public static void showPinLockIfSet(Context context) {
+        if (PinDialog.isPinSet()) {
             PinDialog.show(context);
 
         }

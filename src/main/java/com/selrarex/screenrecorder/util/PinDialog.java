@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.selrarex.screenrecorder.view.App;
+
 /**
  * Asks for a PIN. Setting one accepts any non-empty PIN; checking one accepts only the stored
  * "key_pin". A refused PIN keeps the dialog open and is not reported.
@@ -48,6 +50,13 @@ public class PinDialog implements View.OnClickListener, DialogInterface.OnClickL
      */
     public static void show(Activity activity, PinCallback callback, boolean verify) {
         new PinDialog(activity, callback, verify, true).open();
+    }
+
+    /**
+     * True while a PIN is set, so the app asks for it at start.
+     */
+    public static boolean isPinSet() {
+        return PrefsManager.getInstance(App.getInstance()).getBoolean("key_set_pin");
     }
 
     /**

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
         setupViewPager(viewPager);
 
-        MediaUtils.refreshNotificationIfNeeded(this);
+        MediaUtils.showPinLockIfSet(this);
         setupBannerAd();
     }
 
@@ -152,10 +152,6 @@ public class MainActivity extends AppCompatActivity {
         // yet.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
-    }
-
-    public static void launchVideoList(Context context) {
-        startVideoList(context);
     }
 
     @Override

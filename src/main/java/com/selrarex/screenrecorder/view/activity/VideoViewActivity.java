@@ -130,7 +130,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
 
     final void markAdShown() {
         // adShown only ever goes from false to true.
-        if (!adShown && AdManager.isAdDisplayed()) {
+        if (!adShown && AdManager.showAd()) {
             adShown = true;
         }
     }
