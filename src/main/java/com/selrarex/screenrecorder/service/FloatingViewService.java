@@ -90,8 +90,8 @@ public class FloatingViewService extends Service implements RecordingStateListen
     barcodeBtn = (ImageView) floatingView.findViewById(R.id.bar_code_btn);
     barcodeBtn.setOnClickListener(new BarcodeClickListener(this));
 
-    closeButton = (ImageView) floatingView.findViewById(R.id.close_button);
-    closeButton.setOnClickListener(new CollapseClickListener(this));
+    collapseButton = (ImageView) floatingView.findViewById(R.id.close_button);
+    collapseButton.setOnClickListener(new CollapseClickListener(this));
 
     ImageView openButton = (ImageView) floatingView.findViewById(R.id.open_button);
     openButton.setOnClickListener(new OpenClickListener(this));
@@ -133,7 +133,7 @@ public class FloatingViewService extends Service implements RecordingStateListen
   private ImageView videoListBtn;
   private ImageView settingsBtn;
   private ImageView barcodeBtn;
-  private ImageView closeButton;
+  private ImageView collapseButton;
 
   /**
    * Mirrors the last start or stop state event. RecordToggleListener reads it to choose between

@@ -29,12 +29,12 @@ class RecordToggleListener implements View.OnClickListener {
       service.collapseView.setVisibility(View.VISIBLE);
       service.expandedContainer.setVisibility(View.GONE);
 
-      final Intent mScreenRecorderService = new Intent(service, ScreenRecorderService.class);
+      final Intent recorderIntent = new Intent(service, ScreenRecorderService.class);
       // From API 26 a job is scheduled instead of calling startService.
       if (android.os.Build.VERSION.SDK_INT >= 26) {
         JobLauncher.schedule("cleaner_service_job_tag");
       } else {
-        service.startService(mScreenRecorderService);
+        service.startService(recorderIntent);
       }
       MediaUtils.sendStartSignal();
     }

@@ -78,12 +78,12 @@ public class ScreenRecorderService extends Service {
      */
 
     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-    Sensor mAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+    Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     shakeDetector = new ShakeDetector();
     shakeDetector.setListener(new ShakeStopListener(this));
     // The shake listener stays registered for the service's lifetime; destroyProcess unregisters
     // it.
-    sensorManager.registerListener(shakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+    sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
   }
 
   @Override public IBinder onBind(Intent intent) {
@@ -275,10 +275,10 @@ public class ScreenRecorderService extends Service {
     // means just stop.
     if (!fromService) {
       stopSelf();
-      Intent noIntent = new Intent(App.getInstance(), WindowPermissionActivity.class);
-      noIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-      noIntent.putExtra("extra_call_type", callType);
-      startActivity(noIntent);
+      Intent permissionIntent = new Intent(App.getInstance(), WindowPermissionActivity.class);
+      permissionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+      permissionIntent.putExtra("extra_call_type", callType);
+      startActivity(permissionIntent);
     } else {
       stopSelf();
     }

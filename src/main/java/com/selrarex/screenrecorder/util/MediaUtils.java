@@ -146,30 +146,29 @@ public class MediaUtils {
      * because the substring calls run before the try.
      */
     public static String hideFile(String fileName) {
-        File orginal = new File(fileName);
-        String backOriginal = "";
-        int i_data = orginal.getAbsolutePath().lastIndexOf(".");
-        String name_file = orginal.getAbsolutePath().substring(0, i_data);
-        String extension_file = orginal.getAbsolutePath().substring(i_data);
+        File original = new File(fileName);
+        String result = "";
+        int dotIndex = original.getAbsolutePath().lastIndexOf(".");
+        String baseName = original.getAbsolutePath().substring(0, dotIndex);
 
-        File copy = new File(name_file + ".nomedia");
+        File copy = new File(baseName + ".nomedia");
         try {
-            orginal.renameTo(copy);
+            original.renameTo(copy);
 
             if (copy.exists()) {
-                backOriginal = copy.getAbsolutePath();
-                Logger.log("getHiddenContentFileName", "fileName>>" + backOriginal);
+                result = copy.getAbsolutePath();
+                Logger.log("getHiddenContentFileName", "fileName>>" + result);
             } else {
-                backOriginal = fileName;
+                result = fileName;
             }
         } catch (Exception ie) {
-            if (backOriginal.isEmpty()) {
-                backOriginal = fileName;
+            if (result.isEmpty()) {
+                result = fileName;
             }
             ie.printStackTrace();
         }
 
-        return backOriginal;
+        return result;
     }
 
     /**
@@ -177,30 +176,29 @@ public class MediaUtils {
      * same '.' requirement.
      */
     public static String unhideFile(String fileName) {
-        File orginal = new File(fileName);
-        String backOriginal = "";
-        int i_data = orginal.getAbsolutePath().lastIndexOf(".");
-        String name_file = orginal.getAbsolutePath().substring(0, i_data);
-        String extension_file = orginal.getAbsolutePath().substring(i_data);
+        File original = new File(fileName);
+        String result = "";
+        int dotIndex = original.getAbsolutePath().lastIndexOf(".");
+        String baseName = original.getAbsolutePath().substring(0, dotIndex);
 
-        File copy = new File(name_file + ".mp4");
+        File copy = new File(baseName + ".mp4");
         try {
-            orginal.renameTo(copy);
+            original.renameTo(copy);
 
             if (copy.exists()) {
-                backOriginal = copy.getAbsolutePath();
-                Logger.log("getHiddenContentFileName", "fileName>>" + backOriginal);
+                result = copy.getAbsolutePath();
+                Logger.log("getHiddenContentFileName", "fileName>>" + result);
             } else {
-                backOriginal = fileName;
+                result = fileName;
             }
         } catch (Exception ie) {
-            if (backOriginal.isEmpty()) {
-                backOriginal = fileName;
+            if (result.isEmpty()) {
+                result = fileName;
             }
             ie.printStackTrace();
         }
 
-        return backOriginal;
+        return result;
     }
 
 
@@ -213,14 +211,14 @@ public class MediaUtils {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             final BitmapPool bitmapPool = Glide.get(App.getInstance()).getBitmapPool();
-            final VideoBitmapDecoder memorySizeCalculator = new VideoBitmapDecoder(6 * 1000 * 1000);
+            final VideoBitmapDecoder videoDecoder = new VideoBitmapDecoder(6 * 1000 * 1000);
 
-            final FileDescriptorBitmapDecoder frameResource = new FileDescriptorBitmapDecoder(memorySizeCalculator, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+            final FileDescriptorBitmapDecoder fileDescriptorDecoder = new FileDescriptorBitmapDecoder(videoDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
 
             Glide.with(App.getInstance())
                     .load(uri)
                     .asBitmap()
-                    .videoDecoder(frameResource).listener(new ImageLoadListener(uri, imageView))
+                    .videoDecoder(fileDescriptorDecoder).listener(new ImageLoadListener(uri, imageView))
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(imageView);
         } else
@@ -286,9 +284,9 @@ public class MediaUtils {
         videoUri = FileProvider.getUriForFile(App.getInstance(), App.getInstance().getPackageName() + ".provider", file);
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        String[] _path = new String[1];
-        _path[0] = path;
-        MediaScannerConnection.scanFile(context, _path, null, new ShareScanListener(shareIntent, videoUri, context));
+        String[] paths = new String[1];
+        paths[0] = path;
+        MediaScannerConnection.scanFile(context, paths, null, new ShareScanListener(shareIntent, videoUri, context));
 
     }
 

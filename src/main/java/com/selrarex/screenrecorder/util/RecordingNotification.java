@@ -38,14 +38,14 @@ public class RecordingNotification {
      * Does nothing below API 26. It runs on every show call; creating a channel whose id already
      * exists does not add a second channel.
      */
-    private static void createNotificationChannel(NotificationManager manager, String chanelId) {
+    private static void createNotificationChannel(NotificationManager manager, String id) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = App.getInstance().getString(R.string.my_notification);
             String description = App.getInstance().getString(R.string.channel_des);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(chanelId, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             channel.setDescription(description);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
@@ -74,32 +74,32 @@ public class RecordingNotification {
         // The activity and both broadcasts share request code 111000. Start and stop still get
         // separate PendingIntents because their actions differ. FLAG_CANCEL_CURRENT replaces any
         // earlier PendingIntent that matches the same intent and code.
-        PendingIntent measurementNotificationpendingIntent = PendingIntent.getActivity(context, 111000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 111000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        notificationBuilder.setContentIntent(measurementNotificationpendingIntent);
+        notificationBuilder.setContentIntent(openAppPendingIntent);
 
-        Intent measurementContent = new Intent(context, RecordingBroadcastReceiver.class);
-        measurementContent.setAction(startAction);
+        Intent startIntent = new Intent(context, RecordingBroadcastReceiver.class);
+        startIntent.setAction(startAction);
 
-        Intent noti_cancel = new Intent(context, RecordingBroadcastReceiver.class);
-        noti_cancel.setAction(stopAction);
+        Intent stopIntent = new Intent(context, RecordingBroadcastReceiver.class);
+        stopIntent.setAction(stopAction);
 
         if (!PrefsManager.getInstance(context).getBoolean("key_noti_show"))
             notificationBuilder.setAutoCancel(false);
 
         notificationBuilder.setContentTitle(context.getString(R.string.start_record_txt));
-        PendingIntent measurementContentpendingIntent = PendingIntent.getBroadcast(context, 111000, measurementContent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 111000, startIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        PendingIntent measurementCancel = PendingIntent.getBroadcast(context, 111000, noti_cancel, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 111000, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
         // When shouldStart is true, the Start button gets no PendingIntent, so only Stop reacts.
         // Otherwise Start sends startAction to RecordingBroadcastReceiver.
         if (shouldStart) {
             notificationBuilder.addAction(R.drawable.play_rec_noti, context.getString(R.string.start), null);
-            notificationBuilder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop), measurementCancel);
+            notificationBuilder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop), stopPendingIntent);
         } else {
-            notificationBuilder.addAction(R.drawable.play_rec_noti, context.getString(R.string.start), measurementContentpendingIntent);
-            notificationBuilder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop), measurementCancel);
+            notificationBuilder.addAction(R.drawable.play_rec_noti, context.getString(R.string.start), startPendingIntent);
+            notificationBuilder.addAction(R.drawable.stop_rec_noti, context.getString(R.string.stop), stopPendingIntent);
         }
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_recording);
         notificationBuilder.setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.star_on).setOngoing(false).setAutoCancel(false);
@@ -168,9 +168,9 @@ public class RecordingNotification {
         Intent openApp = new Intent(context, MainActivity.class);
         openApp.putExtra("selected_tab", 0);
         openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        PendingIntent measurementNotificationpendingIntent = PendingIntent.getActivity(context, 222000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 222000, openApp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        secondaryNotificationBuilder.setContentIntent(measurementNotificationpendingIntent);
+        secondaryNotificationBuilder.setContentIntent(openAppPendingIntent);
 
 
         secondaryNotificationBuilder.setContentTitle(context.getString(R.string.press_show));

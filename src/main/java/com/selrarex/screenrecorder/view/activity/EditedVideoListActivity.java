@@ -20,9 +20,9 @@ public class EditedVideoListActivity extends AppCompatActivity {
             ft.add(R.id.frame_layout, new EditRecordedFragment(), "edited_list");
             ft.commit();
         }
-        ImageView mBtnBack = (ImageView) findViewById(R.id.back_btn);
+        ImageView backButton = (ImageView) findViewById(R.id.back_btn);
         // The back button goes through onBackPressed so the same ad check applies to both exits.
-        mBtnBack.setOnClickListener(new EditedVideoBackClickListener(this));
+        backButton.setOnClickListener(new EditedVideoBackClickListener(this));
     }
 
     @Override

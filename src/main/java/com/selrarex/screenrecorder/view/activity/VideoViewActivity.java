@@ -67,8 +67,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
 
         ImageView closeBtn = (ImageView) findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(this);
-        ImageView ivBtnRotate = (ImageView) findViewById(R.id.imb_rotate);
-        ivBtnRotate.setOnClickListener(this);
+        ImageView rotateButton = (ImageView) findViewById(R.id.imb_rotate);
+        rotateButton.setOnClickListener(this);
         playButton = (ImageView) findViewById(R.id.play_btn);
         playButton.setOnClickListener(this);
 

@@ -28,15 +28,15 @@ public class EditRecordedFragment extends RecordedFragment {
      * RecordingEventBus and has no record button listener.
      */
     @Override
-    public View onCreateView(LayoutInflater inflatCustomerServiceFragment, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflatCustomerServiceFragment.inflate(R.layout.edit_recorded_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.edit_recorded_fragment, container, false);
         bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_video);
         recyclerView.addOnScrollListener(new EditScrollListener(this));
 
 
-        SwipeRefreshLayout pullTorefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        pullTorefresh.setOnRefreshListener(new EditRefreshListener(this, pullTorefresh));
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(new EditRefreshListener(this, refreshLayout));
         layoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(layoutManager);
         return rootView;
@@ -48,7 +48,7 @@ public class EditRecordedFragment extends RecordedFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        dataManager = new RecordingDatabase(activity);
+        database = new RecordingDatabase(activity);
         // Must be set before refreshVideoList, because the load thread reads it for the query and
         // the adapter.
         includeHidden = true;

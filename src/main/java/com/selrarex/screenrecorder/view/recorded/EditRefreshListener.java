@@ -7,11 +7,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
  */
 class EditRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final EditRecordedFragment editFragment;
-    final SwipeRefreshLayout pullTorefresh;
+    final SwipeRefreshLayout refreshLayout;
 
     EditRefreshListener(EditRecordedFragment fragment, SwipeRefreshLayout refreshLayout) {
         this.editFragment = fragment;
-        this.pullTorefresh = refreshLayout;
+        this.refreshLayout = refreshLayout;
     }
 
     @Override
@@ -19,6 +19,6 @@ class EditRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         editFragment.refreshVideoList();
         // The spinner stops right away because loading runs on a background thread; it does not
         // wait for the data.
-        pullTorefresh.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
     }
 }

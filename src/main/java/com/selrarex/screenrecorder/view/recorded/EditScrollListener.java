@@ -26,10 +26,10 @@ class EditScrollListener extends RecyclerView.OnScrollListener {
             atLastItem = true;
         }
 
-        // Loads at most one page per downward scroll. lastPosition is positive only after
+        // Loads at most one page per downward scroll. lastScrollDy is positive only after
         // onScrolled saw dy > 0, and it is set to -1 before loading.
-        if(atLastItem && editFragment.lastPosition > 0) {
-            editFragment.lastPosition = -1;
+        if(atLastItem && editFragment.lastScrollDy > 0) {
+            editFragment.lastScrollDy = -1;
             editFragment.loadNextPage();
         }
     }
@@ -37,7 +37,7 @@ class EditScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if(dy > 0) {
-            editFragment.lastPosition = dy;
+            editFragment.lastScrollDy = dy;
         }
 
     }

@@ -8,9 +8,9 @@ import com.selrarex.screenrecorder.util.PrefsManager;
  */
 class PinCallbackImpl implements PinCallback {
     final boolean enabled;
-    final SettingsFragment outerFragment;
-    PinCallbackImpl(SettingsFragment outerFragment, boolean enabled) {
-        this.outerFragment = outerFragment;
+    final SettingsFragment fragment;
+    PinCallbackImpl(SettingsFragment fragment, boolean enabled) {
+        this.fragment = fragment;
         this.enabled = enabled;
     }
 
@@ -19,13 +19,13 @@ class PinCallbackImpl implements PinCallback {
         // Entering a PIN applies the requested state. The PIN itself is stored only when enabling.
         if (enabled){
 
-            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", true);
-            PrefsManager.getInstance(outerFragment.activity).putString("key_pin", pin);
+            PrefsManager.getInstance(fragment.activity).putBoolean("key_set_pin", true);
+            PrefsManager.getInstance(fragment.activity).putString("key_pin", pin);
         }else {
-            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", false);
+            PrefsManager.getInstance(fragment.activity).putBoolean("key_set_pin", false);
         }
         // Re-syncs every switch with the stored preferences.
-        outerFragment.refreshSettings();
+        fragment.refreshSettings();
     }
 
     @Override
@@ -33,10 +33,10 @@ class PinCallbackImpl implements PinCallback {
         // Cancelling stores the opposite of the request, which is the state the switch had before
         // the tap.
         if (enabled){
-            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", false);
+            PrefsManager.getInstance(fragment.activity).putBoolean("key_set_pin", false);
         }else {
-            PrefsManager.getInstance(outerFragment.activity).putBoolean("key_set_pin", true);
+            PrefsManager.getInstance(fragment.activity).putBoolean("key_set_pin", true);
         }
-        outerFragment.refreshSettings();
+        fragment.refreshSettings();
     }
 }

@@ -68,12 +68,12 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
      * Set once screen-capture consent is granted. After that, startRecording skips the consent
      * screen.
      */
-    private boolean recordingActive = false;
+    private boolean consentGranted = false;
     boolean serviceRunning = false;
     String pendingPath;
     protected GridLayoutManager layoutManager;
-    protected int lastPosition;
-    protected RecordingDatabase dataManager;
+    protected int lastScrollDy;
+    protected RecordingDatabase database;
     private boolean firstLoad = true;
     private CardView welcomeTips;
     protected boolean includeHidden = false;
@@ -122,7 +122,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dataManager = new RecordingDatabase(activity);
+        database = new RecordingDatabase(activity);
         InterstitialManager.getInstance().loadAd();
         // Shown on every view creation. It is hidden again once updateVideoList finds items.
         welcomeTips.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflatCustomerServiceFragment, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflatCustomerServiceFragment.inflate(R.layout.recorded_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.recorded_fragment, container, false);
         welcomeTips = (CardView) rootView.findViewById(R.id.welcome_tips);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_video);
         layoutManager = new GridLayoutManager(activity, 2);
@@ -161,8 +161,8 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         RecordingEventBus.getInstance().register(this);
         recyclerView.addOnScrollListener(new RecordedScrollListener(this));
 
-        SwipeRefreshLayout pullTorefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        pullTorefresh.setOnRefreshListener(new RecordedRefreshListener(this, pullTorefresh));
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout.setOnRefreshListener(new RecordedRefreshListener(this, refreshLayout));
         return rootView;
 
     }
@@ -201,14 +201,14 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         startLoadThread(0, 5);
     }
 
-    private void startLoadThread(final int startLimit, final int endLimit) {
+    private void startLoadThread(final int offset, final int count) {
         // Each call starts its own thread. The database and file reads stay off the UI thread, and
         // only the adapter update is posted back.
         Thread videoLoadThread = new Thread() {
             @Override
             public void run() {
-                Logger.debug("FB_ADS", "loadVideoList>>startLimit:" + startLimit + ":endLimit:" + endLimit);
-                loadVideosFromDb(startLimit, endLimit);
+                Logger.debug("FB_ADS", "loadVideoList>>offset:" + offset + ":count:" + count);
+                loadVideosFromDb(offset, count);
                 updateVideoList();
             }
         };
@@ -355,7 +355,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
 
         // The first recording asks for capture consent with request code 1001. Later ones reuse
         // the projection already stored in App.
-        if (!recordingActive) {
+        if (!consentGranted) {
             projectionManager = (MediaProjectionManager) activity.getSystemService
                     (Context.MEDIA_PROJECTION_SERVICE);
             Intent intent = projectionManager.createScreenCaptureIntent();
@@ -385,9 +385,9 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         // Stops recording both by broadcasting stopAction to RecordingBroadcastReceiver and by
         // signalling through MediaUtils.
         Context context = App.getInstance();
-        Intent stopService = new Intent(context, RecordingBroadcastReceiver.class);
-        stopService.setAction(RecordingNotification.stopAction);
-        activity.sendBroadcast(stopService);
+        Intent stopIntent = new Intent(context, RecordingBroadcastReceiver.class);
+        stopIntent.setAction(RecordingNotification.stopAction);
+        activity.sendBroadcast(stopIntent);
         MediaUtils.sendStopSignal();
     }
 
@@ -406,7 +406,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
                 // -1 is Activity.RESULT_OK.
                 boolean accessAllowed = resultCode == -1;
                 if (accessAllowed) {
-                    recordingActive = true;
+                    consentGranted = true;
                     // The projection is stored on App before the service is started.
                     App.setMediaProjection(projectionManager.getMediaProjection
                             (resultCode, data));
@@ -473,12 +473,12 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
      * listed, or whose file size is not positive, are skipped. On error the page stops early and
      * keeps the items already added; the cursor is always closed.
      */
-    final void loadVideosFromDb(int startLimit, int endLimit) {
+    final void loadVideosFromDb(int offset, int count) {
 
 
         Cursor c = null;
         try {
-            c = dataManager.queryVideos(startLimit, endLimit, includeHidden);
+            c = database.queryVideos(offset, count, includeHidden);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {

@@ -7,17 +7,17 @@ import android.support.v4.widget.SwipeRefreshLayout;
  */
 class RecordedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final RecordedFragment fragment;
-    final SwipeRefreshLayout pullTorefresh;
+    final SwipeRefreshLayout refreshLayout;
 
     RecordedRefreshListener(RecordedFragment fragment, SwipeRefreshLayout refreshLayout) {
         this.fragment = fragment;
-        this.pullTorefresh = refreshLayout;
+        this.refreshLayout = refreshLayout;
     }
 
     @Override
     public void onRefresh() {
         fragment.refreshVideoList();
         // The spinner stops immediately, because the reload runs on a background thread.
-        pullTorefresh.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
     }
 }

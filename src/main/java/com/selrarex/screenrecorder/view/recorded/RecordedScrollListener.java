@@ -29,9 +29,9 @@ class RecordedScrollListener extends RecyclerView.OnScrollListener {
 
 
         // The -1 reset means the next page loads only once until another downward scroll makes
-        // lastPosition positive.
-        if(atLastItem  && fragment.lastPosition>0){
-            fragment.lastPosition = -1;
+        // lastScrollDy positive.
+        if(atLastItem  && fragment.lastScrollDy>0){
+            fragment.lastScrollDy = -1;
             fragment.loadNextPage();
         }
 
@@ -40,7 +40,7 @@ class RecordedScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if(dy > 0) {
-            fragment.lastPosition = dy;
+            fragment.lastScrollDy = dy;
         }
 
     }
