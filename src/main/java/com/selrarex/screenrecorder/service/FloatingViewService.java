@@ -48,7 +48,7 @@ public class FloatingViewService extends Service implements RecordingStateListen
     WindowManager.LayoutParams params;
     // Below API 26 the overlay uses TYPE_PHONE; from 26 overlays must use
     // TYPE_APPLICATION_OVERLAY. FLAG_NOT_FOCUSABLE leaves key input to the app underneath.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT,
           WindowManager.LayoutParams.TYPE_PHONE,

@@ -1,6 +1,7 @@
 package com.selrarex.screenrecorder.service;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import com.selrarex.screenrecorder.broadcastreceiver.RecordingBroadcastReceiver;
@@ -31,7 +32,7 @@ class RecordToggleListener implements View.OnClickListener {
 
       final Intent recorderIntent = new Intent(service, ScreenRecorderService.class);
       // From API 26 a job is scheduled instead of calling startService.
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         JobLauncher.schedule("cleaner_service_job_tag");
       } else {
         service.startService(recorderIntent);

@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -120,7 +121,7 @@ public class ScreenRecorderService extends Service {
     // Brings the widget back once recording ends if the user keeps it shown. From API 26 a job is
     // scheduled instead of starting the service directly from here.
     if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         JobLauncher.schedule("floating_job");
       } else {
         startService(new Intent(ScreenRecorderService.this, FloatingViewService.class));

@@ -245,7 +245,7 @@ public class MediaUtils {
 
         try {
 
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(path));
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);

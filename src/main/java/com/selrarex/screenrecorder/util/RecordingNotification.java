@@ -108,7 +108,7 @@ public class RecordingNotification {
             notificationBuilder.setOngoing(true);
 
         try {
-            notificationBuilder.setVibrate((long[]) null);
+            notificationBuilder.setVibrate(null);
         } catch (Exception ignored) {
         }
         // Posting under 111000 replaces any recording notification already on screen.

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
             // From API 26 background service starts are limited, so the overlay is started through
             // a job there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JobLauncher.schedule("floating_job");
             } else {
                 startService(new Intent(this, FloatingViewService.class));
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (PrefsManager.getInstance(App.getInstance()).getBoolean("key_floating_show")) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JobLauncher.schedule("floating_job");
             } else {
                 startService(new Intent(this, FloatingViewService.class));

@@ -41,16 +41,14 @@ public class TitleTextView extends TextView {
     private void applyFont(AttributeSet attrs) {
         if (attrs != null) {
             String font = "russoone_regular.ttf"; // font file in the assets/fonts folder
-            if (font != null) {
-                try {
-                    // A missing asset is caught and logged, and the view keeps its default
-                    // typeface.
-                    Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
-                            "fonts/" + font);
-                    setTypeface(tf);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                // A missing asset is caught and logged, and the view keeps its default
+                // typeface.
+                Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
+                        "fonts/" + font);
+                setTypeface(tf);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -403,8 +403,7 @@ public class RecordedFragment extends Fragment implements View.OnClickListener, 
         //region detect request code
         switch (requestCode) {
             case 1001:
-                // -1 is Activity.RESULT_OK.
-                boolean accessAllowed = resultCode == -1;
+                boolean accessAllowed = resultCode == Activity.RESULT_OK;
                 if (accessAllowed) {
                     consentGranted = true;
                     // The projection is stored on App before the service is started.

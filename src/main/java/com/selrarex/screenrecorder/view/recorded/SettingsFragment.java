@@ -109,7 +109,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         pinSwitch.setChecked(PrefsManager.getInstance(activity).getBoolean("key_set_pin"));
         // Adding zero redraws the stored total without changing it.
         addTotalPoints(0);
-        String.format(activity.getString(R.string.reward_text), 50, 10);
     }
 
     /**
@@ -183,7 +182,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void toggleFloating(boolean show){
         if(show) {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)){
                 intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + App.getInstance().getPackageName()));
                 startActivityForResult(intent, 100);
             } else {
