@@ -270,11 +270,11 @@ public class ScreenRecorderService extends Service {
     }
   }
 
-  private void handleFailure(boolean fromService) {
+  private void handleFailure(boolean stopOnly) {
     recordingEnabled = false;
     // false means a permission problem: open WindowPermissionActivity with the same callType. true
     // means just stop.
-    if (!fromService) {
+    if (!stopOnly) {
       stopSelf();
       Intent permissionIntent = new Intent(App.getInstance(), WindowPermissionActivity.class);
       permissionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -111,7 +111,7 @@ public class MediaUtils {
      * ".nomedia" file is created only when the directory is first made. For example, "abc" gives
      * ".../Screen_Recorder_videos/abc.mp4".
      */
-    public static String getRecordingFilePath(String tmpPath, int icon) {
+    public static String getRecordingFilePath(String fileName, int callType) {
         String recordingsDir = null;
 
         if (PrefsManager.getInstance(App.getInstance()).getBooleanDefaultTrue("key_sdcard")) {
@@ -136,7 +136,7 @@ public class MediaUtils {
             }
         }
 
-        return file.getAbsolutePath() + "/" + tmpPath + ".mp4";
+        return file.getAbsolutePath() + "/" + fileName + ".mp4";
 
     }
 
@@ -294,9 +294,9 @@ public class MediaUtils {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, App.getInstance().getResources().getString(R.string.app_name));
-        String sAux = "https://play.google.com/store/apps/details?id=com.selrarex.screenrecorder";
+        String storeLink = "https://play.google.com/store/apps/details?id=com.selrarex.screenrecorder";
 
-        i.putExtra(Intent.EXTRA_TEXT, sAux);
+        i.putExtra(Intent.EXTRA_TEXT, storeLink);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(i, context.getString(R.string.share_link)));
     }
@@ -325,9 +325,9 @@ public class MediaUtils {
      */
     public static boolean hasEnoughFreeSpace() {
 
-        final String state = Environment.getDataDirectory().getPath();
+        final String dataPath = Environment.getDataDirectory().getPath();
 
-        final StatFs stat = new StatFs(state);
+        final StatFs stat = new StatFs(dataPath);
 
         final long blockSize = stat.getBlockSizeLong();
 
