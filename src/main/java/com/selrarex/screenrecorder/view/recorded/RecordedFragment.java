@@ -49,17 +49,16 @@ import java.util.Comparator;
 
 /**
  * Display all recorded videos and provides almost essential features to play and manage any particular video.
+ * Lists recordings from RecordingDatabase in a two-column grid, with paging, pull-to-refresh,
+ * start/stop recording, and an optional interstitial before playback or recording.
  */
 public class RecordedFragment extends Fragment implements View.OnClickListener, RecordingStateListener {
-    /**
-     * Lists recordings from RecordingDatabase in a two-column grid, with paging, pull-to-refresh,
-     * start/stop recording, and an optional interstitial before playback or recording.
-     */
     private ImageView recordButton;
     protected Activity activity;
     protected RecyclerView recyclerView;
     /**
-     * Only ever grows. Refreshes add the ids not yet present and never remove entries.
+     * Refreshes add the ids not yet present and remove none; the Recorded
+     * tab's VideoAdapter drops a row it hides.
      */
     ArrayList<VideoItem> videoList = new ArrayList<>();
     VideoAdapter adapter;
